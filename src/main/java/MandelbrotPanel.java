@@ -152,7 +152,7 @@ public class MandelbrotPanel extends JPanel implements MouseInputListener, Compo
 		String s = JOptionPane.showInputDialog(this, "Number of iterations:", "Number of Iterations", JOptionPane.DEFAULT_OPTION);
 		
 		// Ins int umwandeln und zurückgeben oder Dialog erneut anzeigen
-		if (s != null && s.length() > 0) {
+		if (s != null) {
 			try {
 				int i = Integer.parseInt(s);
 				if (i > 0)
