@@ -16,9 +16,9 @@ public class Fractal extends JApplet {
 		MandelbrotPanel panel = new MandelbrotPanel(500, 500);
 		window.add(panel);
 		window.setTitle("Mandelbrot Set");
-		// Listening on the frame lets the panel redraw at the new size whenever the window is
-		// resized.
-		window.addComponentListener(panel);
+		// Listening on the panel lets it redraw at its own size, inside the window's borders,
+		// whenever the window is resized.
+		panel.addComponentListener(panel);
 		window.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		window.setSize(500, 500);
 		window.setVisible(true);

@@ -161,11 +161,16 @@ public class FractalTest {
 	
 	@Test
 	public void resizingTheWindowRedrawsToFill() throws Exception {
+		// A title bar and borders, drawn here by Swing as a window manager draws its own.
+		JFrame.setDefaultLookAndFeelDecorated(true);
 		MandelbrotPanel p = start();
+		JFrame.setDefaultLookAndFeelDecorated(false);
+		assertEquals(p.getHeight(), p.img.getHeight(null));
 		frame.setSize(600, 400);
 		new Robot().waitForIdle();
-		assertEquals(600, p.img.getWidth(null));
-		assertEquals(400, p.img.getHeight(null));
+		assertTrue(p.getHeight() < 400);
+		assertEquals(p.getWidth(), p.img.getWidth(null));
+		assertEquals(p.getHeight(), p.img.getHeight(null));
 		assertEquals(GREY, rgb(p, 391, 230));
 	}
 }
