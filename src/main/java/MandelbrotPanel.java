@@ -149,7 +149,7 @@ public class MandelbrotPanel extends JPanel implements MouseInputListener, Compo
 	 */
 	private int getIterations() {
 		// Dialog anzeigen
-		String s = JOptionPane.showInputDialog(this, "Number of iterations:", "Number of Iterations", JOptionPane.DEFAULT_OPTION);
+		String s = JOptionPane.showInputDialog(this, "Number of iterations:", "Number of Iterations", JOptionPane.PLAIN_MESSAGE);
 		
 		// Ins int umwandeln und zurückgeben oder Dialog erneut anzeigen
 		if (s != null) {
